@@ -9,7 +9,6 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
