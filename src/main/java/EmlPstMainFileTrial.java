@@ -212,8 +212,9 @@ public class EmlPstMainFileTrial {
 					InputType = "folder";
 					chooser.setDialogTitle("choose folder containing eml files");
 					chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-					chooser.showOpenDialog(null);
+					// A cancelled chooser leaves strDir empty, so nothing is listed.
 					String strDir = "";
+					if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION)
 					strDir = chooser.getSelectedFile().getAbsolutePath();
 					InputFolder = strDir;
 					
@@ -327,8 +328,16 @@ public class EmlPstMainFileTrial {
 			public void actionPerformed(ActionEvent e) {				
 				
 				outputType = "eml";
+				// The destination is the one in the field, chosen with the second Browse button or
+				// typed there.
+				outputLocation = txtOutputLocation.getText();
+				if (outputLocation.isEmpty()) {
+					lblCounter.setText("Please choose a destination path.");
+					return;
+				}
 				// The conversion runs on its own thread so the window stays responsive while
-				// messages are added.
+				// messages are added. Convert stays disabled until it ends, as every run uses pst.
+				btnConvert.setEnabled(false);
 				new Thread() {
 					
 					public void run() {
@@ -340,15 +349,23 @@ public class EmlPstMainFileTrial {
 					// the same minute get the same file name.
 					SimpleDateFormat formatter = new SimpleDateFormat("dd_MM_yy_HH_mm");
 					String strDate= formatter.format(date);
-					// outputLocation stays null until a destination has been chosen with the
-					// second Browse button.
 					String myPst = outputLocation + "//pst_" + strDate + ".pst";
+					try {
 					pst = PersonalStorage.create(myPst, 0);
+					try {
 					MergeEML();
-					// The storage is disposed before success is reported.
+					} finally {
+					// The storage is disposed before success or failure is reported.
 					pst.dispose();
+					}
 					lblCounter.setText("PST file has been created on the desired location.");
 					JOptionPane.showMessageDialog(null, "<html><body><p>As you are using demo version so maximum 10 items will get processed.</p> <p>Click on <b style='color:Green'>Buy Now</b> to purchase the full version.</p></body></html>");
+					} catch (Exception e1) {
+						e1.printStackTrace();
+						lblCounter.setText("PST file could not be completed: " + e1.getMessage());
+					} finally {
+						btnConvert.setEnabled(true);
+					}
 					}
 				}.start();
 				

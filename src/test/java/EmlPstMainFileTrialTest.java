@@ -86,6 +86,12 @@ public class EmlPstMainFileTrialTest {
 		assertEquals("Total Files to be processed:- 3", window.lblCount.getText());
 		assertEquals(sorted(expected), sorted(window.stringList));
 		assertEquals(3, window.list.getModel().getSize());
+		// Cancelling the next choice lists nothing.
+		SwingUtilities.invokeLater(() -> all(JButton.class).get(BROWSE).doClick());
+		JFileChooser chooser = find(awaitDialog(w -> find(w, JFileChooser.class) != null), JFileChooser.class);
+		SwingUtilities.invokeAndWait(chooser::cancelSelection);
+		await(() -> window.lblCount.getText().equals("Total Files to be processed:- 0"));
+		assertEquals(0, window.list.getModel().getSize());
 	}
 
 	@Test
@@ -116,6 +122,7 @@ public class EmlPstMainFileTrialTest {
 		}
 		open();
 		chooseInput(mail);
+		chooseDestination();
 		List<String> entries = convert();
 		assertEquals(List.of("Mail/", "Mail/Inbox/", "Mail/Sent/"), entries.stream().filter(e -> e.endsWith("/")).sorted().toList());
 		assertEquals(10, entries.stream().filter(e -> e.matches("Mail/(Inbox|Sent)/\\d+\\.eml")).count());
@@ -125,12 +132,21 @@ public class EmlPstMainFileTrialTest {
 	}
 
 	@Test
-	void convertInFileModePutsEveryMessageInEmlFiles() throws Exception {
+	void convertInFileModePutsEveryMessageInEmlFilesAtTheDestinationTyped() throws Exception {
 		File a = new File(mailFile(new File(tmp, "x"), "a.eml"));
 		File b = new File(mailFile(new File(tmp, "y"), "b.emlx"));
 		open();
 		chooseInput(a, b);
+		SwingUtilities.invokeAndWait(() -> all(JButton.class).get(CONVERT).doClick());
+		assertEquals("Please choose a destination path.", window.lblCounter.getText());
+		SwingUtilities.invokeAndWait(() -> all(JTextField.class).get(0).setText(tmp.getPath()));
 		assertEquals(List.of("Eml Files/", "Eml Files/1.eml", "Eml Files/2.eml"), convert());
+		// A listed file that can no longer be read ends the run, and the storage is closed.
+		a.delete();
+		b.delete();
+		SwingUtilities.invokeAndWait(() -> all(JButton.class).get(CONVERT).doClick());
+		await(() -> window.lblCounter.getText().startsWith("PST file could not be completed: "));
+		assertEquals(List.of(), storage());
 	}
 
 	@Test
@@ -138,6 +154,7 @@ public class EmlPstMainFileTrialTest {
 		// The count is shared by every window, as at a fresh start of the program.
 		EmlPstMainFileTrial.numberOfTasks = 0;
 		open();
+		chooseDestination();
 		assertEquals(List.of(), convert());
 		assertEquals("PST file has been created on the desired location.", window.lblCounter.getText());
 	}
@@ -192,12 +209,17 @@ public class EmlPstMainFileTrialTest {
 		await(() -> !all(JTextField.class).get(0).getText().isEmpty());
 	}
 
-	/** Chooses the destination, presses Convert, closes the closing message and lists the storage. */
+	/** Presses Convert, closes the closing message, waits for Convert to be enabled again and lists the storage. */
 	List<String> convert() throws Exception {
-		chooseDestination();
 		SwingUtilities.invokeLater(() -> all(JButton.class).get(CONVERT).doClick());
 		Window message = awaitDialog(w -> find(w, JOptionPane.class) != null);
 		SwingUtilities.invokeAndWait(message::dispose);
+		await(() -> all(JButton.class).get(CONVERT).isEnabled());
+		return storage();
+	}
+
+	/** Lists the one storage written in the temporary folder, then deletes it. */
+	List<String> storage() throws Exception {
 		File[] pst = tmp.listFiles((dir, name) -> name.matches("pst_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.pst"));
 		assertEquals(1, pst.length);
 		List<String> entries = new ArrayList<String>();
@@ -206,6 +228,7 @@ public class EmlPstMainFileTrialTest {
 				entries.add(entry.getName());
 			}
 		}
+		pst[0].delete();
 		return entries;
 	}
 
