@@ -525,7 +525,7 @@ public class EmlPstMainFileTrial {
 			 if (InputType == "folder")
 			 {
 			 MailMessage message = MailMessage.load(FileName);
-			MapiMessage emlListy = MapiMessage.fromMailMessage(message);
+			MapiMessage mapiMessage = MapiMessage.fromMailMessage(message);
 			
 			 // MainFolder is the parent of the chosen folder, ending in "/". If /Users/a/Mail is
 			 // chosen, /Users/a/Mail/Inbox/x.eml becomes Mail/Inbox/x.eml, giving PST folders Mail
@@ -560,12 +560,12 @@ public class EmlPstMainFileTrial {
 			 }
 			 
 			
-			 FInfo.addMessage(emlListy);
+			 FInfo.addMessage(mapiMessage);
 			}
 			 else				 // Handle the case of single file and multiple file, both here
 			 {
 				 MailMessage message = MailMessage.load(FileName);
-					MapiMessage emlListy = MapiMessage.fromMailMessage(message);
+					MapiMessage mapiMessage = MapiMessage.fromMailMessage(message);
 					// In file mode every message goes into one "Eml Files" folder under the root,
 					// created on first use.
 					FolderInfo info = FInfo.getSubFolder("Eml Files");
@@ -578,7 +578,7 @@ public class EmlPstMainFileTrial {
 						FInfo =info;
 					}
 				
-				 FInfo.addMessage(emlListy);
+				 FInfo.addMessage(mapiMessage);
 			 }
 			 lblCounter.setText(Integer.toString(xx + 1) + " files processed");
 			 progressBar.setValue(xx + 1);
