@@ -241,17 +241,17 @@ public class EmlPstMainFileTrial {
 					
 					
 					
-					for (String num : allFiles) {
+					for (String path : allFiles) {
 						// This is a case-insensitive substring match, so .emlx files and any path
 						// containing ".eml" are included.
-						if (num.toLowerCase().contains(".eml")) {
+						if (path.toLowerCase().contains(".eml")) {
 
 							// Only the first 500 matches are listed on screen, but all of them are
 							// queued in stringList and counted.
 							if (incr < 500) {
-							model.add(incr, num);
+							model.add(incr, path);
 							}
-							stringList.add(num);
+							stringList.add(path);
 							++incr;
 							
 						}
@@ -270,13 +270,13 @@ public class EmlPstMainFileTrial {
 					
 					File[] files = chooser.getSelectedFiles();
 					incr = 0;
-					for (File num : files) {
-						if (num.getAbsolutePath().toLowerCase().contains(".eml")) {
+					for (File file : files) {
+						if (file.getAbsolutePath().toLowerCase().contains(".eml")) {
 
 							if (incr < 500) {
-							model.add(incr, num.getAbsolutePath());
+							model.add(incr, file.getAbsolutePath());
 							}
-							stringList.add(num.getAbsolutePath());
+							stringList.add(file.getAbsolutePath());
 							++incr;
 							
 						}
