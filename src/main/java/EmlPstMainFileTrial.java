@@ -227,7 +227,7 @@ public class EmlPstMainFileTrial {
 						MainFolder = "";
 						for(int incrx = 0; incrx < strF.length - 1; incrx++)
 						{
-							MainFolder += strF[incrx].toString() + "/";
+							MainFolder += strF[incrx] + "/";
 						}
 					}
 					catch(Exception e1)
@@ -434,8 +434,7 @@ public class EmlPstMainFileTrial {
 				    // The save dialog is only a way to pick a directory. The typed file name is
 				    // ignored and only its directory is kept.
 				    if(fd.getFile() != null && !fd.getFile().isEmpty()) {
-				     String fullPath = fd.getDirectory(); // directory of selected file
-				     outputLocation = fullPath;
+				     outputLocation = fd.getDirectory(); // directory of selected file
 				    txtOutputLocation.setText(outputLocation);
 				    }
 
@@ -541,7 +540,7 @@ public class EmlPstMainFileTrial {
 			 {
 				 
 				 try {
-					 	String folderName = str[i].toString();
+					 	String folderName = str[i];
 					 	FolderInfo FInfox = FInfo.getSubFolder(folderName);
 					 	
 						if (FInfox == null)
