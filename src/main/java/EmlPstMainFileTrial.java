@@ -393,8 +393,8 @@ public class EmlPstMainFileTrial {
 		
 		
 		
-		JButton button = new JButton(new ImageIcon(myPicture10));
-		button.addActionListener(new ActionListener() {
+		JButton btnSupport = new JButton(new ImageIcon(myPicture10));
+		btnSupport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				
 				try {
@@ -409,8 +409,8 @@ public class EmlPstMainFileTrial {
 			
 			}
 		});
-		button.setBounds(687, 555, 32, 32);
-		frameSecond.getContentPane().add(button);
+		btnSupport.setBounds(687, 555, 32, 32);
+		frameSecond.getContentPane().add(btnSupport);
 		
 		File logo3 = new File("2.png");
 		BufferedImage myPicture3 = ImageIO.read(new File(logo3.getAbsolutePath()));
