@@ -139,9 +139,9 @@ public class EmlPstMainFileTrial {
 		// rest of the layout is not built.
 		try{
 		
-		File logo1 = new File("banner.png");
-		BufferedImage myPicture1 = ImageIO.read(new File(logo1.getAbsolutePath()));
-		ImageIcon imageIcon = new ImageIcon(myPicture1);
+		File logoBanner = new File("banner.png");
+		BufferedImage myPictureBanner = ImageIO.read(new File(logoBanner.getAbsolutePath()));
+		ImageIcon imageIcon = new ImageIcon(myPictureBanner);
         Image image = imageIcon.getImage(); // transform it 
         // The banner is scaled to the label's 740 by 70 bounds.
         Image newimg = image.getScaledInstance(740, 70,  java.awt.Image.SCALE_SMOOTH); // scale it the smooth way  
@@ -163,9 +163,9 @@ public class EmlPstMainFileTrial {
 		panel.add(lblNewLabel);
 		
 		
-		File logo2 = new File("1.png");
-		BufferedImage myPicture2 = ImageIO.read(new File(logo2.getAbsolutePath()));
-		JLabel lblOne = new JLabel(new ImageIcon(myPicture2));
+		File logoOne = new File("1.png");
+		BufferedImage myPictureOne = ImageIO.read(new File(logoOne.getAbsolutePath()));
+		JLabel lblOne = new JLabel(new ImageIcon(myPictureOne));
 		lblOne.setBounds(22, 6, 37, 32);
 		panel.add(lblOne);
 		
@@ -192,10 +192,10 @@ public class EmlPstMainFileTrial {
 		bG.add(rdFile);
 		bG.add(rdFolder);
 		
-		File logo8 = new File("browse.png");
-		BufferedImage myPicture8 = ImageIO.read(new File(logo8.getAbsolutePath()));
+		File logoBrowse = new File("browse.png");
+		BufferedImage myPictureBrowse = ImageIO.read(new File(logoBrowse.getAbsolutePath()));
 		
-		JButton btnBrowse = new JButton(new ImageIcon(myPicture8));
+		JButton btnBrowse = new JButton(new ImageIcon(myPictureBrowse));
 		btnBrowse.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				
@@ -319,11 +319,11 @@ public class EmlPstMainFileTrial {
 		progressBar.setBounds(65, 495, 623, 20);
 		frameSecond.getContentPane().add(progressBar);
 		
-		File logo9 = new File("convert.png");
-		BufferedImage myPicture9 = ImageIO.read(new File(logo9.getAbsolutePath()));
+		File logoConvert = new File("convert.png");
+		BufferedImage myPictureConvert = ImageIO.read(new File(logoConvert.getAbsolutePath()));
 		
 		
-		JButton btnConvert = new JButton(new ImageIcon(myPicture9));
+		JButton btnConvert = new JButton(new ImageIcon(myPictureConvert));
 		btnConvert.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {				
 				
@@ -373,8 +373,8 @@ public class EmlPstMainFileTrial {
 		});
 		btnConvert.setBounds(339, 555, 100, 32);
 		frameSecond.getContentPane().add(btnConvert);
-		File logo10 = new File("support.png");
-		BufferedImage myPicture10 = ImageIO.read(new File(logo10.getAbsolutePath()));
+		File logoSupport = new File("support.png");
+		BufferedImage myPictureSupport = ImageIO.read(new File(logoSupport.getAbsolutePath()));
 		
 		
 		
@@ -393,7 +393,7 @@ public class EmlPstMainFileTrial {
 		
 		
 		
-		JButton btnSupport = new JButton(new ImageIcon(myPicture10));
+		JButton btnSupport = new JButton(new ImageIcon(myPictureSupport));
 		btnSupport.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				
@@ -412,18 +412,18 @@ public class EmlPstMainFileTrial {
 		btnSupport.setBounds(687, 555, 32, 32);
 		frameSecond.getContentPane().add(btnSupport);
 		
-		File logo3 = new File("2.png");
-		BufferedImage myPicture3 = ImageIO.read(new File(logo3.getAbsolutePath()));
+		File logoTwo = new File("2.png");
+		BufferedImage myPictureTwo = ImageIO.read(new File(logoTwo.getAbsolutePath()));
 		
-		File logo6 = new File("3.png");
-		BufferedImage myPicture6 = ImageIO.read(new File(logo6.getAbsolutePath()));
+		File logoThree = new File("3.png");
+		BufferedImage myPictureThree = ImageIO.read(new File(logoThree.getAbsolutePath()));
 		
 		
-		JLabel lblTwo = new JLabel(new ImageIcon(myPicture3));
+		JLabel lblTwo = new JLabel(new ImageIcon(myPictureTwo));
 		lblTwo.setBounds(33, 6, 37, 32);
 		panel_3.add(lblTwo);
 		
-		JButton btnBrowse1 = new JButton(new ImageIcon(myPicture8));
+		JButton btnBrowse1 = new JButton(new ImageIcon(myPictureBrowse));
 		btnBrowse1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 			
@@ -450,7 +450,7 @@ public class EmlPstMainFileTrial {
 		panel_3.add(btnBrowse1);
 		
 		
-		JLabel lblThree = new JLabel(new ImageIcon(myPicture6));
+		JLabel lblThree = new JLabel(new ImageIcon(myPictureThree));
 		lblThree.setBounds(277, 555, 37, 32);
 		frameSecond.getContentPane().add(lblThree);
 		
@@ -459,9 +459,9 @@ public class EmlPstMainFileTrial {
 		lblCount.setBounds(5, 410, 636, 16);
 		frameSecond.getContentPane().add(lblCount);
 		
-		File logo21 = new File("buy-now.png");
-		BufferedImage myPicture21 = ImageIO.read(new File(logo21.getAbsolutePath()));
-		JButton btnBuyNow = new JButton(new ImageIcon(myPicture21));
+		File logoBuyNow = new File("buy-now.png");
+		BufferedImage myPictureBuyNow = ImageIO.read(new File(logoBuyNow.getAbsolutePath()));
+		JButton btnBuyNow = new JButton(new ImageIcon(myPictureBuyNow));
 		btnBuyNow.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
